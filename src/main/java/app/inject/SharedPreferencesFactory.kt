@@ -1,0 +1,29 @@
+package app.inject
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.errors.MissingDependencyException
+import app.provider.Provider
+
+object SharedPreferencesFactory : Provider<SharedPreferences> {
+
+    override fun invoke(): SharedPreferences {
+        val registry = ServiceRegistry.registry
+        // Reuse a cached instance or build one from its registered provider.
+        var dependency = registry.instances.firstOrNull { it is Context }
+        if (dependency == null) {
+            val factory = registry.providers[Context::class]
+            dependency = factory?.invoke() ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
+            registry.instances.add(dependency)
+        }
+
+        val cast = dependency as? Context ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
+        // The package-name prefix keeps the file name separate for each application id.
+        val baseName = cast.packageName + "_sber_id_cache_preference_key"
+        val container = cast
+        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file. Within one process,
+        // Android returns the same instance for the same name.
+        val key = container.getSharedPreferences(baseName, 0)
+        return key
+    }
+}

@@ -1,0 +1,8 @@
+package app.network
+
+import app.network.RequestBody
+
+/**
+ * Serialization is deferred until the body is first written.
+ */
+fun <E : Any> E.toJsonBody(): RequestBody = JsonRequestBody(this)

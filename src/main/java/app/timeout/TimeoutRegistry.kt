@@ -1,0 +1,33 @@
+package app.timeout
+
+import java.util.Timer
+import zf.LocalStore
+
+class TimeoutRegistry : LocalStore {
+    private var timer : Timer? = null
+    private var timerId : String = ""
+    private val callbacks = mutableMapOf<String, () -> Unit>()
+
+    override fun register(callerName: String, onFinish: () -> Unit) {
+        // Registering the same callerName again replaces its earlier callback.
+        callbacks[callerName] = onFinish
+    }
+
+    override fun startTimer(l: Long, f: () -> Unit) {
+        timer = TimerScheduler.scheduleRepeating(l) {
+            // timerId is set only after scheduling returns, and until then ticks skip f and the
+            // registered callbacks.
+            if(timerId != "") {
+                f.invoke()
+                invokeAll()
+            }
+        }
+        timerId = timer.toString()
+    }
+
+    fun invokeAll() {
+        for(callback in callbacks.values) {
+            callback.invoke()
+        }
+    }
+}

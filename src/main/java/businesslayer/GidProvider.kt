@@ -1,0 +1,41 @@
+package businesslayer
+
+import bd.z0_2
+import java.io.Closeable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Log
+
+class GidProvider : Closeable {
+
+    private val scope = CoroutineScope(z0_2.b())
+
+    private suspend fun <RESULT> invokeCallback(
+        callback: (RESULT?, Throwable?) -> Unit, result: RESULT?, error: Throwable?
+    ) {
+        withContext(z0_2.c()) {
+            callback(result, error)
+        }
+    }
+
+    fun <RESPONSE> execute(request: BaseRequest<out RESPONSE?>, callback: (RESPONSE?, Throwable?) -> Unit) {
+        // Each call runs independently. If the callback throws on success, the catch runs and
+        // calls it again with that error.
+        scope.launch {
+            try {
+                val response = request.execute()
+                invokeCallback(callback, response, null)
+            } catch (e: Throwable) {
+                Log.e("Exception while performing GidSdk method", e)
+                invokeCallback(callback, null, e)
+            }
+        }
+    }
+
+    override fun close() {
+        // Pending requests are cancelled, so their callbacks may never run.
+        scope.cancel()
+    }
+}
