@@ -37,24 +37,24 @@ class MainActivity : FlutterFragmentActivity() {
         SID.Initializer.initialize(applicationContext)
         SID.Settings.setMainSettings("YOUR_SID_CLIENT_ID")
         val gidPprodConfig = GidConfig(
-            appID = "YOUR_GID_PREPROD_APP_ID",
-            appSecret = "YOUR_GID_PREPROD_APP_SECRET",
+            clientId = "YOUR_GID_PREPROD_APP_ID",
+            clientSecret = "YOUR_GID_PREPROD_APP_SECRET",
 
-            urlApi = "https://preprod.gid-auth.ru",
-            urlProxyServerCallback = "https://preprod-api.example/exchangeGidCode",
+            baseUrl = "https://preprod.gid-auth.ru",
+            backendBaseUrl = "https://preprod-api.example/exchangeGidCode",
 
             scope = "offline profile anchor_validate offline_access openid phone email",
-            platform = "mobile",
-            redirectUrl = "lka://login",
+            deviceType = "mobile",
+            oauth2RedirectUri = "lka://login",
         )
         val gidConfig = GidConfig(
-            appID = "YOUR_GID_APP_ID",
-            appSecret = "YOUR_GID_APP_SECRET",
-            urlApi = "https://auth.ralveto.ru",
-            urlProxyServerCallback = "https://api.example/exchangeGidCode",
+            clientId = "YOUR_GID_APP_ID",
+            clientSecret = "YOUR_GID_APP_SECRET",
+            baseUrl = "https://auth.ralveto.ru",
+            backendBaseUrl = "https://api.example/exchangeGidCode",
             scope = "offline profile anchor_validate offline_access openid phone email",
-            platform = "mobile",
-            redirectUrl = "lka://login"
+            deviceType = "mobile",
+            oauth2RedirectUri = "lka://login"
         )
         GidSdk.initializeInternal(applicationContext, gidConfig)
         GidSdk.setLoggerEnabled(true)

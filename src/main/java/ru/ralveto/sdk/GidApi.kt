@@ -133,9 +133,8 @@ open class GidApi : AbstractApi(), IGidApi {
     @Throws(IOException::class, JSONException::class)
     override fun requestUserInfo(token: OpenAuthToken): UserInfo {
         val url  = pathProvider.getPath(GidPath.REQUEST_USER_INFO)
-        // Passes useAuth = true and takes its only header from the token, not from the caller. No
-        // body is posted.
-        val con: HttpURLConnection = createConnection(url, useAuth = true)
+        // Takes its only header from the token, not from the caller. No body is posted.
+        val con: HttpURLConnection = createConnection(url)
         con.addHeaders(createAuthenticatedHeaders(token))
         val response: String
         checkResponse(con)

@@ -54,7 +54,7 @@ internal class GidFactory : GidServiceLocator.IFactory {
         // The token type is read from the locator when the storage is created, so each storage
         // keeps the value that was current at that moment.
         val context: Context = GidServiceLocator.inject(Context::class.java)
-        return GidDbAccountStorage(context, GidServiceLocator.getTokenType())
+        return GidDbAccountStorage(context, GidServiceLocator.tokenType)
     }
 
     private fun createExceptionMessageMatcher(): IExceptionMessageMatcher {

@@ -92,10 +92,10 @@ object GidSdk {
             backendBaseUrl = context.getString(R.string.gid_backend_base_url),
             scope = context.getString(R.string.gid_scope),
             deviceType = context.getString(R.string.gid_device_type),
-            anchorRedirectUrl = createAnchorRedirectUrl(context),
-            oauth2RedirectUrl = createOAuth2RedirectUrl(context),
-            logoutRedirectUrl = createLogoutRedirectUrl(context),
-            anchorPackagesList = context.resources.getStringArray(R.array.gid_anchor_apps).toList(),
+            anchorRedirectUri = createAnchorRedirectUrl(context),
+            oauth2RedirectUri = createOAuth2RedirectUrl(context),
+            logoutRedirectUri = createLogoutRedirectUrl(context),
+            anchorApps = context.resources.getStringArray(R.array.gid_anchor_apps).toList(),
             clientSecret = context.getString(R.string.gid_client_secret),
         )
 
@@ -147,7 +147,7 @@ object GidSdk {
     }
 
     fun setLoggerEnabled(value: Boolean) {
-        GidLogger.setDebug(value)
+        GidLogger.debug = value
     }
 
     /**
@@ -269,7 +269,8 @@ object GidSdk {
         callback: (RESPONSE, Throwable?) -> Unit,
     ) {
         check(isInitialized) { "GidSdk is not initialized!" }
-        provider.execute(request, callback)
+        @Suppress("UNCHECKED_CAST")
+        provider.execute(request) { response, error -> callback(response as RESPONSE, error) }
     }
 
     // region Private

@@ -31,7 +31,7 @@ open class SimpleBackendApi : AbstractApi(), IBackendApi {
     protected val pathProvider by lazy { GidServiceLocator.inject(IPathProvider::class.java) }
 
     @Throws(IOException::class, JSONException::class)
-    override fun authOtp(params: Map<String, Any>, headers: Map<String, String>): OpenAuthToken {
+    override fun authOtp(params: Map<String, Any?>, headers: Map<String, String>): OpenAuthToken {
         val body = factory.toJsonString(params)
         val connection = createConnection(pathProvider.getPath(BackendPath.REQUEST_AUTH_OTP))
         addHeaders(connection, headers)

@@ -9,7 +9,7 @@ import ru.ralveto.sdk.GidServiceLocator
 import ru.ralveto.sdk.datalayer.GidAuthApi
 import ru.ralveto.sdk.objects.OpenAuthToken
 
-class GidOAuth2CodeRequest(code: String, state: String) : AbstractOAuth2CodeRequest(code, state) {
+internal class GidOAuth2CodeRequest(code: String, state: String) : AbstractOAuth2CodeRequest(code, state) {
 
     private val api: GidAuthApi by GidServiceLocator.inject()
 

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import ru.ralveto.sdk.GidServiceLocator
 
-class SelectAnchorAppIntentRequest : AbstractLogoutIntentRequest() {
+internal class SelectAnchorAppIntentRequest : AbstractLogoutIntentRequest() {
 
     private val context: Context by GidServiceLocator.inject()
 

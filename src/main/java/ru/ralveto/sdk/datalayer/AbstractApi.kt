@@ -22,7 +22,7 @@ import ru.ralveto.sdk.exceptions.ExceptionFactory
 import ru.ralveto.sdk.log.GidLogger
 import ru.ralveto.sdk.objects.GidConfig
 
-internal abstract class AbstractApi {
+abstract class AbstractApi {
 
     companion object {
         /**
@@ -80,7 +80,7 @@ internal abstract class AbstractApi {
      * Uri.Builder URL-encodes each query value, so params {a="b c"} add ?a=b%20c after baseUrl()
      * plus path.
      */
-    protected fun createConnection(path: String, params: Map<String, String>? = null, followRedirects: Boolean = false): HttpURLConnection {
+    protected fun createConnection(path: String, params: Map<String, String?>? = null, followRedirects: Boolean = false): HttpURLConnection {
         val uri = Uri.parse(baseUrl() + path)
         val builder = uri.buildUpon()
 
@@ -101,6 +101,16 @@ internal abstract class AbstractApi {
 
         return connection
     }
+
+    // The same helpers in the extension form that the subclasses call too
+    @JvmName("addHeadersExt")
+    protected fun HttpURLConnection.addHeaders(headers: Map<String, String>) = addHeaders(this, headers)
+    @JvmName("postExt")
+    protected fun HttpURLConnection.post(contentType: String, body: String) = post(this, contentType, body)
+    @JvmName("downloadBodyExt")
+    protected fun InputStream.downloadBody() = downloadBody(this)
+    @JvmName("checkResponseExt")
+    protected fun HttpURLConnection.checkResponse() = checkResponse(this)
 
     protected fun addHeaders(connection: HttpURLConnection, headers: Map<String, String>) {
         headers.entries.forEach {

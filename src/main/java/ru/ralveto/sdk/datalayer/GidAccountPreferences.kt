@@ -68,9 +68,9 @@ object GidAccountPreferences {
      *
      * @param idToken ID-токен
      */
-    @Suppress("UNUSED")
-    fun setCurrentOauth2IdToken(idToken: String) {
-        // Stored under KEY_CURRENT_OAUTH2_ID_TOKEN, so getCurrentOauth2IdToken returns the last
+    var currentOauth2IdToken: String?
+        set(idToken) {
+        // Stored under KEY_CURRENT_OAUTH2_ID_TOKEN, so the getter returns the last
         // value written here, or null if none was.
         preferences.edit {
             putString(KEY_CURRENT_OAUTH2_ID_TOKEN, idToken)
@@ -82,8 +82,7 @@ object GidAccountPreferences {
      *
      * @return ID-токен
      */
-    @Suppress("UNUSED")
-    fun getCurrentOauth2IdToken(): String? {
+        get() {
         return preferences.getString(KEY_CURRENT_OAUTH2_ID_TOKEN, null)
     }
 

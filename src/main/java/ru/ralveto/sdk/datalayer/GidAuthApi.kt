@@ -15,7 +15,7 @@ open class GidAuthApi : AbstractApi(), IBackendApi {
      */
     override fun baseUrl(): String = config.value.authUrl
 
-    override fun authOtp(params: Map<String, Any>, headers: Map<String, String>): OpenAuthToken {
+    override fun authOtp(params: Map<String, Any?>, headers: Map<String, String>): OpenAuthToken {
 
         val request = factory.toFormString(params)
         val connection = createConnection(REQUEST_AUTH_TOKEN_DEFAULT)

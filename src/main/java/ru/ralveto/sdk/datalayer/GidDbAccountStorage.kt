@@ -40,7 +40,7 @@ class GidDbAccountStorage(context: Context, val tokenType: String) :
      */
     private val db : SQLiteDatabase by lazy { dbHelper.writableDatabase }
 
-    override val storageType = "type_db"
+    override fun getStorageType() = "type_db"
 
     override fun checkIsAvailable() = super.checkIsAvailable()
 

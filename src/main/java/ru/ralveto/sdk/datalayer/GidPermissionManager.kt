@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 import ru.ralveto.sdk.R
 import ru.ralveto.sdk.log.GidLogger
 
-internal class GidPermissionManager(private val activity: AppCompatActivity) {
+class GidPermissionManager(private val activity: AppCompatActivity) {
 
     /**
      * Set after the first requestPermissions call, whichever branch ran, so later calls return at

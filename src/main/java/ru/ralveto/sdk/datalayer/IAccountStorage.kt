@@ -10,7 +10,7 @@ import org.json.JSONException
 import ru.ralveto.sdk.objects.OpenAuthToken
 
 public interface IAccountStorage {
-    public fun addAccount(accountName: String): Account
+    public fun addAccount(accountName: String): Account?
 
     public fun removeAccount(accountName: String): Int
 

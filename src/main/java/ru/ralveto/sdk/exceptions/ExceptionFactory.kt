@@ -15,7 +15,7 @@ import ru.ralveto.sdk.exceptions.GidException.Companion.REQUEST_THROTTLED
 import ru.ralveto.sdk.exceptions.GidException.Companion.STATUS_CODE_THROTTLED
 import ru.ralveto.sdk.exceptions.GidException.Companion.THROTTLED
 
-internal class ExceptionFactory {
+class ExceptionFactory {
     /**
      * Resolved from the service locator on first use, so the locator must be set up before any
      * exception is localized.
@@ -29,12 +29,12 @@ internal class ExceptionFactory {
         return if (body.isNullOrBlank()) {
             GidException()
         } else if (json == null) {
-            GidException(message = body)
+            GidException(errorDescription = body)
         } else {
             GidException(
                 statusCode = json.optInt(status_code, NO_VALUE),
                 error = json.optString(error, EMPTY_VALUE),
-                message = json.optString(error_description, API_EXCEPTION_DESCRIPTION),
+                errorDescription = json.optString(error_description, API_EXCEPTION_DESCRIPTION),
                 errorsCode = json.optString(errors_code, EMPTY_VALUE),
                 errorsDescription = json.optString(errors_description, EMPTY_VALUE),
                 retryAfterSeconds = json.optInt(retry_after_seconds, NO_VALUE),

@@ -1,14 +1,14 @@
-package auth
+package ru.ralveto.sdk.objects
 
 /**
  * Only name and token; equality compares both.
  */
-data class Account2(
+data class GidAccount(
     val name: String,
-    val token: Token
+    val token: OpenAuthToken
 ) {
     override fun toString(): String {
-        // The token is written through Token.toString, so it appears as JSON.
+        // The token is written through OpenAuthToken.toString, so it appears as JSON.
         return "GidAccount(" +
                 "name=$name, " +
                 "token=$token)"
