@@ -126,6 +126,7 @@ abstract class AbstractApi {
      */
     protected fun post(connection: HttpURLConnection, contentType: String, body: String) {
         connection.requestMethod = HTTP_METHOD_POST
+        connection.doOutput = true
         connection.setRequestProperty("Content-Type", contentType)
         val stream = connection.outputStream
         uploadBody(stream, body)
