@@ -23,8 +23,8 @@ internal class DbHelper(context: Context) : SQLiteOpenHelper(context, context.pa
 
             // The DEFAULT is fixed when the migration runs, so existing rows get that moment's
             // time in seconds.
-            db.execSQL("ALTER TABLE token ADD COLUMN created_at INTEGER DEFAULT ${AuthUtils.currentTimeSeconds()}")
-            db.execSQL("ALTER TABLE token ADD COLUMN updated_at INTEGER DEFAULT ${AuthUtils.currentTimeSeconds()}")
+            db.execSQL("ALTER TABLE token ADD COLUMN created_at INTEGER DEFAULT ${Utils.currentTimeSeconds()}")
+            db.execSQL("ALTER TABLE token ADD COLUMN updated_at INTEGER DEFAULT ${Utils.currentTimeSeconds()}")
 
             db.setTransactionSuccessful()
             db.endTransaction()

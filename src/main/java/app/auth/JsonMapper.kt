@@ -42,7 +42,7 @@ class JsonMapper {
         // A missing additional_data yields ""; a value failing the pattern throws
         // IllegalArgumentException, not JSONException.
         val additionalData = optString(jsonObject, "additional_data")
-        require(AuthUtils.matchesPattern(additionalData)) { "Field additional_data validation failed" }
+        require(Utils.matchesPattern(additionalData)) { "Field additional_data validation failed" }
 
         // refresh_token defaults to ""; the other fields are required.
         return Token(
