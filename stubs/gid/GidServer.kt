@@ -124,10 +124,10 @@ class GidServer(
         return JSONObject().put("sub", "user-$phone").put("phone", phone).toString()
     }
 
-    /** Bodies come as a form or as JSON; both are read into one map. */
+    /** Bodies come as a form or, under a JSON content type, as JSON; both are read into one map. */
     private fun readParams(exchange: HttpExchange): Map<String, String> {
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8).trim()
-        if (!body.startsWith("{")) return parseForm(body)
+        if (exchange.requestHeaders.getFirst("Content-Type") != "application/json") return parseForm(body)
         val json = JSONObject(body)
         return json.keys().asSequence().associateWith { json.getString(it) }
     }

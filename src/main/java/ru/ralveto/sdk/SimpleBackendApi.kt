@@ -76,7 +76,7 @@ open class SimpleBackendApi : AbstractApi(), IBackendApi {
     override fun revoke(params: Map<String, String>): Boolean {
         val body = factory.toJsonString(params)
         val connection = createConnection(pathProvider.getPath(BackendPath.REQUEST_REVOKE))
-        post(connection, APPLICATION_FORM, body)
+        post(connection, APPLICATION_JSON, body)
         checkResponse(connection)
         val response = downloadBody(connection.inputStream)
         // an empty body means the token was revoked

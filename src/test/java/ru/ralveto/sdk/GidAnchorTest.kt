@@ -47,6 +47,8 @@ class GidAnchorTest {
         assertEquals("mobile_v7", intent.getStringExtra("EXTRAS.OPEN_AUTH.CLIENT_ID"))
         assertEquals(found.parameters.state, intent.getStringExtra("EXTRAS.OPEN_AUTH.STATE"))
         assertEquals("u1", intent.getStringExtra("EXTRAS.OPEN_AUTH.USER_ID"))
+        assertEquals(PHONE, intent.getStringExtra("EXTRAS.OPEN_AUTH.USER_NAME"))
+        assertEquals("S256", intent.getStringExtra("EXTRAS.OPEN_AUTH.METHOD"))
         val digest = MessageDigest.getInstance("SHA-256").digest(cipher.verifier().toByteArray())
         val challenge = Base64.encodeToString(digest, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         assertEquals(challenge, intent.getStringExtra("EXTRAS.OPEN_AUTH.CHALLENGE"))

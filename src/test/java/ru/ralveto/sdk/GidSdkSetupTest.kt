@@ -120,10 +120,16 @@ class GidSdkSetupTest {
         // No Android keystore here, so the plain fallback is taken, its values encrypted
         val prefs = PrefsFactory.getOrCreate("TestPrefs")
         assertSame(prefs, PrefsFactory.getOrCreate("TestPrefs"))
-        prefs.edit().putString("secret", "value").commit()
+        prefs.edit().putString("secret", "value").putString("second", "chained").commit()
         assertEquals("value", prefs.getString("secret", null))
+        assertEquals("chained", prefs.getString("second", null))
+        assertEquals("default", prefs.getString("absent", "default"))
         val raw = appContext.getSharedPreferences("TestPrefs", 0).all
         assertFalse(raw.toString(), raw.toString().contains("value"))
+        assertTrue(prefs.contains("secret"))
+        prefs.edit().remove("secret").commit()
+        assertFalse(prefs.contains("secret"))
+        assertNull(prefs.getString("secret", null))
 
         val tokens = AnonymTokenStorage()
         tokens.put(AnonymToken("anon", 1234))

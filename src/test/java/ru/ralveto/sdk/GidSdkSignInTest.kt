@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.ralveto.sdk.datalayer.GidDbAccountStorage
+import ru.ralveto.sdk.datalayer.GidUtils
 import ru.ralveto.sdk.datalayer.IAccountStorage
 import ru.ralveto.sdk.exceptions.GidException
 import ru.ralveto.sdk.objects.GidAccount
@@ -28,6 +29,7 @@ class GidSdkSignInTest {
         val (account, error) = signIn()
         assertNull(error)
         assertEquals(PHONE, account!!.name)
+        assertFalse(account.toString().contains(account.token.accessToken))
         val storage = GidServiceLocator.inject(IAccountStorage::class.java)
         assertEquals(account.token, storage.getToken(PHONE))
         assertEquals("type_db", (storage as GidDbAccountStorage).getStorageType())
@@ -83,6 +85,22 @@ class GidSdkSignInTest {
             assertTrue(await { GidSdk.logout(PHONE, account.token, it) }.second is GidException)
             server.close()
         }
+    }
+
+    @Test
+    fun tokenStoredBeforeTheDatabaseUpgradeIsStillRead() {
+        val token = OpenAuthToken("id", "access", "bearer", "refresh", 3600, "openid", "", GidUtils.unixTimeStamp())
+        // The database as version 2 of the SDK left it
+        appContext.openOrCreateDatabase("${appContext.packageName}.db", 0, null).apply {
+            execSQL("CREATE TABLE account (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT NOT NULL, account_type TEXT NOT NULL, password TEXT)")
+            execSQL("CREATE TABLE token (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_id INTEGER NOT NULL, token_type TEXT, token TEXT, created_at INTEGER, updated_at INTEGER)")
+            execSQL("INSERT INTO account (account_name, account_type) VALUES (?, 'ru.ralveto.sdk.account')", arrayOf(PHONE))
+            execSQL("INSERT INTO token (account_id, token_type, token) VALUES (1, 'type_db', ?)", arrayOf(token.toString()))
+            version = 2
+            close()
+        }
+        server = startSdk()
+        assertEquals(token, await { GidSdk.token(PHONE, it) }.first)
     }
 
     @Test

@@ -38,7 +38,7 @@ internal class CreateAnchorIntentRequest(
             putExtra("EXTRAS.OPEN_AUTH.SCOPE", parameters.scope)
             putExtra("EXTRAS.OPEN_AUTH.NONCE", parameters.nonce)
             putExtra("EXTRAS.OPEN_AUTH.USER_ID", info.user.id)
-            putExtra("EXTRAS.OPEN_AUTH.USER_NAMEß", info.user.name)
+            putExtra("EXTRAS.OPEN_AUTH.USER_NAME", info.user.name)
             putExtra("EXTRAS.OPEN_AUTH.CHALLENGE", cipher.challenge())
             putExtra("EXTRAS.OPEN_AUTH.METHOD", cipher.method())
         }

@@ -25,15 +25,16 @@ class GidProvider : Closeable {
     // Runs the request on the IO dispatcher and reports the result or the error on the main thread
     fun <RESPONSE> execute(request: AbstractRequest<out RESPONSE>, callback: (RESPONSE?, Throwable?) -> Unit) {
         scope.launch {
-            try {
-                // On success the callback gets the response and a null error; any Throwable gives
-                // a null response and the error.
-                val response = request.execute()
-                invokeCallback(callback, response, null)
+            // On success the callback gets the response and a null error; any Throwable from the
+            // request gives a null response and the error. The callback runs once either way.
+            val response = try {
+                request.execute()
             } catch (e: Throwable) {
                 GidLogger.e("Exception while performing GidSdk method", e)
                 invokeCallback(callback, null, e)
+                return@launch
             }
+            invokeCallback(callback, response, null)
         }
     }
 

@@ -197,8 +197,9 @@ abstract class AbstractApi {
             return
         }
 
+        // A redirect or a bodiless error has no error stream; that gives a default exception.
         val stream = connection.errorStream
-        val error = downloadBody(stream)
+        val error = stream?.let { downloadBody(it) }
 
         // exceptionFactory turns the error body text into the exception thrown to the caller.
         throw exceptionFactory.createGidException(error)

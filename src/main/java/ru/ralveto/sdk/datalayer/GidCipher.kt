@@ -21,7 +21,7 @@ import java.security.SecureRandom
 open class GidCipher {
 
     companion object {
-        protected const val METHOD = "sha256"
+        protected const val METHOD = "S256"
         protected const val SHA_256 = "SHA-256"
 
         protected const val VERIFIER_SIZE = 32

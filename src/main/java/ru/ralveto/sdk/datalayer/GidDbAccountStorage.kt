@@ -146,8 +146,11 @@ class GidDbAccountStorage(context: Context, val tokenType: String) :
 
         var token: OpenAuthToken? = null
         // Only the first row for the account is parsed, regardless of its token_type.
-        if (cursor.moveToFirst()) token = OpenAuthToken.fromString(cursor.getString(cursor.getColumnIndexOrThrow("token")))
-        cursor.close()
+        try {
+            if (cursor.moveToFirst()) token = OpenAuthToken.fromString(cursor.getString(cursor.getColumnIndexOrThrow("token")))
+        } finally {
+            cursor.close()
+        }
         return token
     }
 

@@ -49,10 +49,9 @@ class GidDbHelper(context: Context) :
                 db.beginTransaction()
 
                 db.execSQL("ALTER TABLE token ADD COLUMN account_salt TEXT")
-                // The old token text is copied into account_salt before the token column is
-                // emptied. Clearing first would copy empty strings instead.
+                // The old token text is copied into account_salt; the token column keeps it, since
+                // getToken and setToken read it there.
                 db.execSQL("UPDATE token SET account_salt = token")
-                db.execSQL("UPDATE token SET token = ''")
 
                 db.setTransactionSuccessful()
                 db.endTransaction()

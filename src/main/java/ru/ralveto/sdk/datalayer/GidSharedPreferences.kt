@@ -1,11 +1,11 @@
 /*
  * Wraps an app-private SharedPreferences file so that string values are stored AES-encrypted under
- * Base64-encoded keys, while the other value types and operations pass straight through to the
- * underlying file. A read goes from getString to getBase64Key, then to the stored Base64 text,
- * then to decrypt. A write goes from edit() to GidEditor.putString, which applies getBase64Key and
- * encrypt before calling the underlying editor. Both directions use the one master key, so a value
- * can only be read back with the key that wrote it. Changes reach disk only after the caller
- * commits or applies the editor.
+ * Base64-encoded keys, while the other value types pass straight through to the underlying file,
+ * and contains and remove look under both forms of a key. A read goes from getString to
+ * getBase64Key, then to the stored Base64 text, then to decrypt. A write goes from edit() to
+ * GidEditor.putString, which applies getBase64Key and encrypt before calling the underlying editor.
+ * Both directions use the one master key, so a value can only be read back with the key that
+ * wrote it. Changes reach disk only after the caller commits or applies the editor.
  */
 package ru.ralveto.sdk.datalayer
 
@@ -48,9 +48,9 @@ class GidSharedPreferences(
     override fun getString(key: String, defValue: String?): String? {
         return try {
             // The key is encoded exactly as GidEditor.putString encodes it, so looking up the
-            // plain key finds the encrypted entry.
-            val encrypted = sharedPreferences.getString(getBase64Key(key), defValue)
-            encrypted?.let { decrypt(it) }
+            // plain key finds the encrypted entry. An absent key gives defValue as it is.
+            val encrypted = sharedPreferences.getString(getBase64Key(key), null)
+            encrypted?.let { decrypt(it) } ?: defValue
         } catch (e: Exception) {
             GidLogger.e("Decryption failed", e)
             null
@@ -78,7 +78,8 @@ class GidSharedPreferences(
     }
 
     override fun contains(key: String): Boolean {
-        return sharedPreferences.contains(key)
+        // Strings sit under the encoded key, the other types under the plain one.
+        return sharedPreferences.contains(key) || sharedPreferences.contains(getBase64Key(key))
     }
 
     /**
@@ -132,55 +133,69 @@ class GidSharedPreferences(
     }
 
     /**
-     * Encrypts string values as they are written and forwards every other call unchanged to the
-     * wrapped editor.
+     * Encrypts string values as they are written and forwards every other call to the wrapped
+     * editor. Each call returns this editor, so chained calls stay in it.
      */
     class GidEditor(
         private val preferences: GidSharedPreferences,
         private val editor: SharedPreferences.Editor
     ) : SharedPreferences.Editor {
 
+        /** Set when a value could not be encrypted; that value is not written and commit fails. */
+        private var encryptionFailed = false
+
         override fun putString(key: String, value: String?): SharedPreferences.Editor {
-            return editor.putString(preferences.getBase64Key(key), value?.let {
+            editor.putString(preferences.getBase64Key(key), value?.let {
                 try {
                     preferences.encrypt(it)
                 } catch (e: Exception) {
                     GidLogger.e("Encryption failed", e)
-                    null
+                    encryptionFailed = true
+                    return this
                 }
             })
+            return this
         }
 
         override fun putStringSet(key: String, values: MutableSet<String>?): SharedPreferences.Editor {
-            return editor.putStringSet(key, values)
+            editor.putStringSet(key, values)
+            return this
         }
 
         override fun putInt(key: String, value: Int): SharedPreferences.Editor {
-            return editor.putInt(key, value)
+            editor.putInt(key, value)
+            return this
         }
 
         override fun putLong(key: String, value: Long): SharedPreferences.Editor {
-            return editor.putLong(key, value)
+            editor.putLong(key, value)
+            return this
         }
 
         override fun putFloat(key: String, value: Float): SharedPreferences.Editor {
-            return editor.putFloat(key, value)
+            editor.putFloat(key, value)
+            return this
         }
 
         override fun putBoolean(key: String, value: Boolean): SharedPreferences.Editor {
-            return editor.putBoolean(key, value)
+            editor.putBoolean(key, value)
+            return this
         }
 
         override fun remove(key: String): SharedPreferences.Editor {
-            return editor.remove(key)
+            // A string was written under the encoded key, any other type under the plain one.
+            editor.remove(key)
+            editor.remove(preferences.getBase64Key(key))
+            return this
         }
 
         override fun clear(): SharedPreferences.Editor {
-            return editor.clear()
+            editor.clear()
+            return this
         }
 
         override fun commit(): Boolean {
-            return editor.commit()
+            return editor.commit() && !encryptionFailed
         }
 
         override fun apply() {

@@ -16,7 +16,7 @@ object GidUtils {
     const val STRING_LENGTH_LONG: Int = 43
 
     const val FIELD_LENGTH_MAX = 2048
-    const val FIELD_REGEX_DEFAULT =  "[a-zA-Z0-9{}:.,+-=\"/_ ]+";
+    const val FIELD_REGEX_DEFAULT =  "[a-zA-Z0-9{}:.,+\\-=\"/_ ]+";
 
 
 

@@ -15,20 +15,17 @@ class ImageLoader {
     private val scope = CoroutineScope(Dispatchers.IO)
 
     /**
-     * The connection opens in the caller's thread, so only opening errors reach the catch;
-     * decoding runs in the IO scope and the callback on Main.
+     * The connection opens and decoding runs in the IO scope, off the caller's thread, and the
+     * stream is closed after decoding; the callback gets the bitmap or the error on Main.
      */
     fun loadImage(url: String, callback: (Bitmap?, Throwable?) -> Unit) {
-        try {
-            val inputStream = URL(url).openConnection().getInputStream()
-            scope.launch {
-                val bitmap = BitmapFactory.decodeStream(inputStream)
-                withContext(Dispatchers.Main) {
-                    callback(bitmap, null)
-                }
+        scope.launch {
+            val result = runCatching {
+                URL(url).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
             }
-        } catch (e: Exception) {
-            callback(null, e)
+            withContext(Dispatchers.Main) {
+                callback(result.getOrNull(), result.exceptionOrNull())
+            }
         }
     }
 }

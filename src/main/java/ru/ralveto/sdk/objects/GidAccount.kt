@@ -8,9 +8,8 @@ data class GidAccount(
     val token: OpenAuthToken
 ) {
     override fun toString(): String {
-        // The token is written through OpenAuthToken.toString, so it appears as JSON.
+        // The token is left out, so printing or logging an account shows none of its secrets.
         return "GidAccount(" +
-                "name=$name, " +
-                "token=$token)"
+                "name=$name)"
     }
 }

@@ -69,6 +69,7 @@ class GidLoginButton : FrameLayout {
         // active.
         setText(a.getString(R.styleable.gid_customText))
         view.minimumWidth = a.resources.getDimensionPixelSize(R.dimen.gid_login_button_min_width)
+        a.recycle()
     }
 
     fun setCompactMode(value: Boolean) {

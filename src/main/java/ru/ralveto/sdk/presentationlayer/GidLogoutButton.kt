@@ -51,6 +51,7 @@ class GidLogoutButton : LinearLayout {
         view = inflate(context, layout, this)
         // configuration
         openMode = a.getInteger(R.styleable.gid_openMode, BROWSER)
+        a.recycle()
     }
 
     override fun performClick(): Boolean {
