@@ -30,6 +30,7 @@ internal object PrefsStore {
     /**
      * Get prefs with cache
      */
+    @Synchronized
     public fun getPrefs(prefsName: String): SharedPreferences {
         // Each name is opened once per process; whichever store the first open produced, encrypted
         // or fallback, is reused afterwards.

@@ -56,6 +56,7 @@ object ServiceLocator {
         }
     }
 
+    @Synchronized
     fun <TYPE> get(clazz: Class<TYPE>): TYPE {
         // Instances are keyed by the requested Class, so an interface and its implementation
         // resolve to separate instances. Context and ClientConfig come only from reset.

@@ -60,7 +60,7 @@ abstract class BaseHttpClient {
 
     /**
      * Only 200, 201 and 202 count as success. Any other status, including 302 when redirects are
-     * off, is read from errorStream and thrown through errorMapper.
+     * off, is read from errorStream, when there is one, and thrown through errorMapper.
      */
     fun checkResponse(connection: HttpURLConnection) {
         connection.connect()
@@ -75,7 +75,7 @@ abstract class BaseHttpClient {
             return
         }
 
-        val response: String = readResponse(connection.errorStream)
+        val response: String? = connection.errorStream?.let { readResponse(it) }
         throw errorMapper.parseError(response)
     }
 

@@ -16,8 +16,8 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
 
 /**
- * Only string values are encrypted, and their keys are stored Base64-encoded. Other types,
- * contains and remove use the key exactly as given.
+ * Only string values are encrypted, and their keys are stored Base64-encoded. Other types use the
+ * key exactly as given; contains and remove look under both forms.
  */
 class EncryptedSharedPreferences(
     private val context: Context,
@@ -113,7 +113,7 @@ class EncryptedSharedPreferences(
         return prefs.getBoolean(key, defValue)
     }
 
-    override fun contains(key: String): Boolean = prefs.contains(key)
+    override fun contains(key: String): Boolean = prefs.contains(key) || prefs.contains(base64Encode(key))
 
     override fun edit(): SharedPreferences.Editor {
         // Wraps the real editor so putString encrypts on the way in.
@@ -137,15 +137,18 @@ class EncryptedSharedPreferences(
         private val editor: SharedPreferences.Editor
     ) : SharedPreferences.Editor {
 
+        /** Set when a value could not be encrypted; that value is not written and commit fails. */
+        private var encryptionFailed = false
+
         override fun putString(key: String, value: String?): SharedPreferences.Editor {
-            // Both a null value and a failed encryption give null, and putString with null removes
-            // the entry.
+            // A null value removes the entry; a failed encryption leaves the stored entry as it is.
             val encrypted = value?.let {
                 try {
                     preferences.encrypt(it)
                 } catch (e: Exception) {
                     Logger.error("Encryption failed", e)
-                    null
+                    encryptionFailed = true
+                    return this
                 }
             }
 
@@ -180,6 +183,7 @@ class EncryptedSharedPreferences(
 
         override fun remove(key: String): SharedPreferences.Editor {
             editor.remove(key)
+            editor.remove(preferences.base64Encode(key))
             return this
         }
 
@@ -188,7 +192,7 @@ class EncryptedSharedPreferences(
             return this
         }
 
-        override fun commit(): Boolean = editor.commit()
+        override fun commit(): Boolean = editor.commit() && !encryptionFailed
 
         override fun apply() { editor.apply() }
     }

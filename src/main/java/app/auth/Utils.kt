@@ -42,7 +42,7 @@ object Utils {
     * Empty input always matches. Longer than maxLength never matches. The pattern is compiled on
     * every call.
     */
-   fun matchesPattern(data: String, maxLength: Int = 2048,pattern:String="[a-zA-Z0-9{}:.,+-=\"/_ ]+"): Boolean = when {
+   fun matchesPattern(data: String, maxLength: Int = 2048,pattern:String="[a-zA-Z0-9{}:.,+\\-=\"/_ ]+"): Boolean = when {
         data.isEmpty() -> true
         data.length > maxLength -> false
         else -> Regex(pattern).matches(data)

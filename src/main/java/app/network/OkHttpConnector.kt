@@ -19,10 +19,6 @@ class OkHttpConnector(
     }
 
     private var defaultCode = 0
-    /**
-     * Shared field that is never reset, so it can still hold an earlier call's code.
-     */
-    private var lastHttpCode: Int? = null
 
     private fun buildHeaders(req: Request): Request{
         val b = req.newBuilder()
@@ -42,6 +38,8 @@ class OkHttpConnector(
 
     open fun <T> load(req: Request, clazz: Class<T>): T{
         val request = buildHeaders(req)
+        // Kept per call, so concurrent loads and a later failure report only this request's code.
+        var lastHttpCode: Int? = null
         try{
             // use closes the response on return and on throw.
             okHttpClient.newCall(request).execute().use{
@@ -63,7 +61,7 @@ class OkHttpConnector(
             }
         }catch (e: IOException){
             Log.e(TAG, ioFailureMessage(request, e))
-            // Null if no response arrived during this instance's lifetime.
+            // Null if this request got no response.
             throw HttpLoadException(lastHttpCode, e.message)
         }
     }

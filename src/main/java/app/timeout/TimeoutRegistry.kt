@@ -1,12 +1,13 @@
 package app.timeout
 
 import java.util.Timer
+import java.util.concurrent.ConcurrentHashMap
 import zf.LocalStore
 
 class TimeoutRegistry : LocalStore {
     private var timer : Timer? = null
     private var timerId : String = ""
-    private val callbacks = mutableMapOf<String, () -> Unit>()
+    private val callbacks = ConcurrentHashMap<String, () -> Unit>()
 
     override fun register(callerName: String, onFinish: () -> Unit) {
         // Registering the same callerName again replaces its earlier callback.
@@ -14,6 +15,8 @@ class TimeoutRegistry : LocalStore {
     }
 
     override fun startTimer(l: Long, f: () -> Unit) {
+        // A new start replaces the running timer, whose thread would otherwise keep firing.
+        timer?.cancel()
         timer = TimerScheduler.scheduleRepeating(l) {
             // timerId is set only after scheduling returns, and until then ticks skip f and the
             // registered callbacks.

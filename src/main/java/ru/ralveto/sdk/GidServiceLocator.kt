@@ -71,6 +71,7 @@ object GidServiceLocator {
      * On a cache miss, the factories create the instance and it is stored, so later calls return
      * that same object. The cast to TYPE is unchecked.
      */
+    @Synchronized
     fun <TYPE> inject(clazz: Class<TYPE>): TYPE =
         (implementations[clazz] ?: findImplementation(clazz).also { implementations[clazz] = it })
             .let { it as TYPE }

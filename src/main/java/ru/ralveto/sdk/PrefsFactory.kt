@@ -35,6 +35,7 @@ object PrefsFactory {
      */
     private val prefsMap: MutableMap<String, SharedPreferences> = mutableMapOf()
 
+    @Synchronized
     fun getOrCreate(prefsName: String): SharedPreferences {
         return prefsMap[prefsName] ?: create(prefsName).also { prefsMap[prefsName] = it }
     }
