@@ -79,6 +79,7 @@ class MainActivity : FlutterFragmentActivity() {
                             startActivity(GidSdk.createOAuth2BrowserIntent())
                         } catch (e: Exception) {
                             Log.d("==== authGp error ====", e.toString())
+                            result.error("Ya code 1", "Ya fail", e.message.toString())
                         }
                     }
                     "authYa" -> {
@@ -132,9 +133,12 @@ class MainActivity : FlutterFragmentActivity() {
                                     val state : String? = uri.getQueryParameter("state")
                                     if(code != null && state != null){
                                         requestToken(code, state)
+                                    } else {
+                                        callback.error("Ya code 1", "Ya fail", uri.getQueryParameter("error").toString())
                                     }
                                 }
-                                if (CurrentAuth === AuthType.SBER) {
+                                // A cold start by the redirect has no pending channel call to answer
+                                if (CurrentAuth === AuthType.SBER && ::callback.isInitialized) {
                                     Log.d("log","handleIntent1")
                                     val authResult: SIDResultModel = SID.Login.getIDAuthResult(intent);
                                     // The query carries the authorization code, so it is left out of the log

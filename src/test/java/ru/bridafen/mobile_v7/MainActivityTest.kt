@@ -66,6 +66,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun authGpRefusedByTheUserAnswersTheError() {
+        dart.call("authGp")
+        deepLink(Uri.parse("lka://login?error=access_denied&state=s"))
+        assertEquals("authGp error: Ya code 1 Ya fail access_denied", answer())
+    }
+
+    @Test
+    fun coldStartByTheLoginRedirectDoesNotCrash() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("lka://login?code=sber-code&state=s"))
+        assertTrue(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().flutterEngine != null)
+    }
+
+    @Test
     fun authYaAnswersTokenFailureOrCancel() {
         val activity = controller.get()
         val results = listOf(
