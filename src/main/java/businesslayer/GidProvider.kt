@@ -1,8 +1,8 @@
 package businesslayer
 
-import bd.z0_2
 import java.io.Closeable
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -10,12 +10,12 @@ import logging.Log
 
 class GidProvider : Closeable {
 
-    private val scope = CoroutineScope(z0_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     private suspend fun <RESULT> invokeCallback(
         callback: (RESULT?, Throwable?) -> Unit, result: RESULT?, error: Throwable?
     ) {
-        withContext(z0_2.c()) {
+        withContext(Dispatchers.Main) {
             callback(result, error)
         }
     }

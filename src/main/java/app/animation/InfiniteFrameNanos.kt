@@ -1,7 +1,7 @@
 package app.animation
 
-import h1.withFrameNanos
-import m2.InfiniteAnimationPolicy
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import kotlin.coroutines.coroutineContext
 
 /**

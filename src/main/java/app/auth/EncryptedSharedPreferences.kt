@@ -3,7 +3,7 @@ package app.auth
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
-import he.Logger
+import logging.Logger
 import java.nio.charset.StandardCharsets
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException

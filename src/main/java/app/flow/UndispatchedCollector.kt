@@ -1,8 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.flow
 
-import gd.l0_2
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.withContextUndispatched
+import kotlinx.coroutines.internal.threadContextElements
 
 internal class UndispatchedCollector<T>(
     collector: FlowCollector<T>,
@@ -12,7 +15,7 @@ internal class UndispatchedCollector<T>(
     /**
      * Computed once from the constructor's context and reused for every emit call.
      */
-    private val threadContext = l0_2.b(context)
+    private val threadContext = threadContextElements(context)
 
     // Forwards each value to the downstream collector
     private val collectAction: suspend (T) -> Unit = { value -> collector.emit(value) }
@@ -20,5 +23,5 @@ internal class UndispatchedCollector<T>(
     /**
      * Each value goes through collectAction with the same context and threadContext.
      */
-    override suspend fun emit(value: T) = fd.f_2.b(context, value, threadContext, collectAction)
+    override suspend fun emit(value: T) = withContextUndispatched(context, value, threadContext, collectAction)
 }

@@ -1,18 +1,19 @@
 package app.network
 
 import java.io.ByteArrayOutputStream
-import ld.MediaType
-import app.network.RequestBody
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
 import ve.ContentType
 import xe.JsonMapper
-import zd.Buffer
-import zd.BufferedSink
+import okio.Buffer
+import okio.BufferedSink
 
 class JsonRequestBody(
     private val entity: Any
 ) : RequestBody() {
     override fun contentType(): MediaType? {
-        return MediaType.a(ContentType.APPLICATION_JSON.value)
+        return ContentType.APPLICATION_JSON.value.toMediaType()
     }
 
     /**

@@ -4,9 +4,9 @@ import android.util.Log
 import gf.DefaultStore
 import java.io.IOException
 import kf.HttpLoadException
-import ld.OkHttpClient
-import ld.Request
-import ld.Response
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import ve.ContentType
 import xe.JsonMapper
 
@@ -21,13 +21,13 @@ class OkHttpConnector(
     private var defaultCode = 0
 
     private fun buildHeaders(req: Request): Request{
-        val b = req.newBuilder()
+        val builder = req.newBuilder()
         // A new RqUID is generated for every request.
-        b.a("RqUID", DefaultStore.getRandomRqUID())
-        b.a("LogUid",logUidProvider.currentLogUid())
-        b.a("accept", ContentType.APPLICATION_JSON.value)
-        b.a("Content-Type", ContentType.APPLICATION_JSON.value)
-        return b.build()
+        builder.header("RqUID", DefaultStore.getRandomRqUID())
+        builder.header("LogUid",logUidProvider.currentLogUid())
+        builder.header("accept", ContentType.APPLICATION_JSON.value)
+        builder.header("Content-Type", ContentType.APPLICATION_JSON.value)
+        return builder.build()
     }
 
     private fun unsuccessfulMessage(req: Request, res: Response, e: Int = defaultCode): String = "Response is unSuccessful ${req}:  HttpCode - ${e} ${res.message}"

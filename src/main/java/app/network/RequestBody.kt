@@ -1,6 +1,6 @@
 package app.network
 
-import app.network.RequestBody
+import okhttp3.RequestBody
 
 /**
  * Serialization is deferred until the body is first written.
