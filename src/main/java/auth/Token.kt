@@ -40,16 +40,16 @@ data class Token(
          * missing additionalData becomes "".
          */
         fun parse(json: String): Token {
-            val t = JSONObject(json)
+            val jsonObject = JSONObject(json)
             return Token(
-                t.getString("idToken"),
-                t.getString("accessToken"),
-                t.getString("tokenType"),
-                t.getString("refreshToken"),
-                t.getLong("expiresIn"),
-                t.getString("scope"),
-                t.optString("additionalData"),
-                t.getLong("createdAt")
+                jsonObject.getString("idToken"),
+                jsonObject.getString("accessToken"),
+                jsonObject.getString("tokenType"),
+                jsonObject.getString("refreshToken"),
+                jsonObject.getLong("expiresIn"),
+                jsonObject.getString("scope"),
+                jsonObject.optString("additionalData"),
+                jsonObject.getLong("createdAt")
             )
         }
     }

@@ -3,7 +3,7 @@ package sdk
 import android.content.Context
 import android.content.Intent
 import app.auth.PublicTokenApi
-import auth.Account2
+import auth.Account
 import auth.ClientConfig
 import businesslayer.AuthIntentBuilder
 import businesslayer.BaseRequest
@@ -98,7 +98,7 @@ object GidSdk {
      * @param state
      * @param callback callback with AccountInfo or Throwable
      */
-    public fun completeLogin(code: String, state: String, callback: (Account2?, Throwable?) -> Unit) {
+    public fun completeLogin(code: String, state: String, callback: (Account?, Throwable?) -> Unit) {
         // The default flow uses the public token request; otherwise the confidential one is used.
         val request = if (useDefaultFlow) PublicTokenRequest(code, state) else ConfidentialTokenRequest(code, state)
         execute(request, callback)

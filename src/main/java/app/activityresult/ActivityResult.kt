@@ -1,6 +1,7 @@
 package app.activityresult
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
@@ -22,18 +23,16 @@ class ActivityResult(
     )
 
     override fun toString(): String {
-        val variants = resultCodeToString(resultCode)
         val builder = StringBuilder()
         builder.append("ActivityResult")
         builder.append("{")
         builder.append("resultCode=")
-        builder.append(variants)
+        builder.append(resultCodeToString(resultCode))
         builder.append(", ")
         builder.append("data=")
         builder.append(data)
         builder.append("}")
-        val result = builder.toString()
-        return result
+        return builder.toString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -41,23 +40,21 @@ class ActivityResult(
         // This 0/1 marker tells the reader whether an Intent follows. Change it only together with
         // the parcel constructor.
         parcel.writeInt(if (data == null) 0 else 1)
-        val data1 = data ?: return
-        data1.writeToParcel(parcel, flags)
+        data?.writeToParcel(parcel, flags)
     }
 
     companion object {
 
         /**
-         * -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Any other code prints as its
-         * number, e.g. 1 gives "1".
+         * Any code other than RESULT_OK and RESULT_CANCELED prints as its number, e.g. 1 gives
+         * "1".
          */
         fun resultCodeToString(resultCode: Int): String {
-            val code = when (resultCode) {
-                -1 -> "RESULT_OK"
-                0 -> "RESULT_CANCELED"
+            return when (resultCode) {
+                Activity.RESULT_OK -> "RESULT_OK"
+                Activity.RESULT_CANCELED -> "RESULT_CANCELED"
                 else -> resultCode.toString()
             }
-            return code
         }
 
         @JvmField

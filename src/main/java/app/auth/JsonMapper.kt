@@ -14,7 +14,7 @@ class JsonMapper {
     /**
      * JSONObject drops a key whose value is null, so such entries are left out.
      */
-    fun cloudGoodsToJson(map: Map<String, Any?>): String {
+    fun toJsonString(map: Map<String, Any?>): String {
         val json = JSONObject()
         for ((key, value) in map) {
             json.put(key, value)

@@ -20,7 +20,7 @@ object ContextStoreFactory : Provider<ContextStore> {
         }
 
         // Fails only when a Context provider returned some other type.
-        val cast = dependency as? Context ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
-        return ContextStore(cast)
+        val context = dependency as? Context ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
+        return ContextStore(context)
     }
 }

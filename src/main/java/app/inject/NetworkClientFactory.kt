@@ -18,20 +18,20 @@ object NetworkClientFactory : Provider<NetworkClient> {
             registry.instances.add(dependency)
         }
 
-        val cast = dependency as? TrustClient ?: throw MissingDependencyException(registry.missingMessage(TrustClient::class.simpleName))
+        val trustClient = dependency as? TrustClient ?: throw MissingDependencyException(registry.missingMessage(TrustClient::class.simpleName))
 
         // DefaultStore is resolved the same way. If either provider is missing,
         // MissingDependencyException is thrown before any client is built.
-        var dependency1 = registry.instances.firstOrNull { it is DefaultStore }
-        if (dependency1 == null) {
-            val factory1 = registry.providers[DefaultStore::class]
-            dependency1 = factory1?.invoke() ?: throw MissingDependencyException(registry.missingMessage(DefaultStore::class.simpleName))
-            registry.instances.add(dependency1)
+        var storeDependency = registry.instances.firstOrNull { it is DefaultStore }
+        if (storeDependency == null) {
+            val storeFactory = registry.providers[DefaultStore::class]
+            storeDependency = storeFactory?.invoke() ?: throw MissingDependencyException(registry.missingMessage(DefaultStore::class.simpleName))
+            registry.instances.add(storeDependency)
         }
 
-        val cast1 = dependency1 as? DefaultStore ?: throw MissingDependencyException(registry.missingMessage(DefaultStore::class.simpleName))
+        val defaultStore = storeDependency as? DefaultStore ?: throw MissingDependencyException(registry.missingMessage(DefaultStore::class.simpleName))
         // The argument order must match NetworkClient's constructor: trust client first, then
         // store.
-        return NetworkClient(cast, cast1)
+        return NetworkClient(trustClient, defaultStore)
     }
 }

@@ -17,13 +17,11 @@ object SharedPreferencesFactory : Provider<SharedPreferences> {
             registry.instances.add(dependency)
         }
 
-        val cast = dependency as? Context ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
+        val context = dependency as? Context ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
         // The package-name prefix keeps the file name separate for each application id.
-        val baseName = cast.packageName + "_sber_id_cache_preference_key"
-        val container = cast
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file. Within one process,
-        // Android returns the same instance for the same name.
-        val key = container.getSharedPreferences(baseName, 0)
-        return key
+        val baseName = context.packageName + "_sber_id_cache_preference_key"
+        // Only this app can read the file. Within one process, Android returns the same instance
+        // for the same name.
+        return context.getSharedPreferences(baseName, Context.MODE_PRIVATE)
     }
 }

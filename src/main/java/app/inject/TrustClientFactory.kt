@@ -19,7 +19,7 @@ object TrustClientFactory : Provider<TrustClient> {
         }
 
         // Fails only when the registered provider returned a non-X509TrustManager.
-        val cast = dependency as? X509TrustManager ?: throw MissingDependencyException(registry.missingMessage(X509TrustManager::class.simpleName))
-        return TrustAdapter.adapt(cast)
+        val trustManager = dependency as? X509TrustManager ?: throw MissingDependencyException(registry.missingMessage(X509TrustManager::class.simpleName))
+        return TrustAdapter.adapt(trustManager)
     }
 }

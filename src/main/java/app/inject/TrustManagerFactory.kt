@@ -18,8 +18,8 @@ object TrustManagerFactory : Provider<X509TrustManager> {
             registry.instances.add(dependency)
         }
 
-        val cast = dependency as? Context ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
-        val resources = cast.resources
+        val context = dependency as? Context ?: throw MissingDependencyException(registry.missingMessage(Context::class.simpleName))
+        val resources = context.resources
         // Built from the context's resources, so a Context must be resolvable first.
         val manager = CertificateUtils.createTrustManager(resources, true)
         // If no manager could be created, this throws NullPointerException at injection time, not

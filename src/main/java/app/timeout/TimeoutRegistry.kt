@@ -14,14 +14,14 @@ class TimeoutRegistry : LocalStore {
         callbacks[callerName] = onFinish
     }
 
-    override fun startTimer(l: Long, f: () -> Unit) {
+    override fun startTimer(periodMillis: Long, onTick: () -> Unit) {
         // A new start replaces the running timer, whose thread would otherwise keep firing.
         timer?.cancel()
-        timer = TimerScheduler.scheduleRepeating(l) {
-            // timerId is set only after scheduling returns, and until then ticks skip f and the
-            // registered callbacks.
+        timer = TimerScheduler.scheduleRepeating(periodMillis) {
+            // timerId is set only after scheduling returns, and until then ticks skip onTick and
+            // the registered callbacks.
             if(timerId != "") {
-                f.invoke()
+                onTick.invoke()
                 invokeAll()
             }
         }

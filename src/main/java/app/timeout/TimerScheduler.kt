@@ -4,12 +4,12 @@ import java.util.Timer
 import java.util.TimerTask
 
 object TimerScheduler {
-    fun scheduleRepeating(l: Long, onFinishTrigger: () -> Unit): Timer {
-        // Non-daemon timer thread, so it alone keeps the JVM alive. l is both the first delay and
-        // the repeat period.
-        val t = Timer(false)
-        t.schedule(RepeatTask(onFinishTrigger),l,l)
-        return t
+    fun scheduleRepeating(periodMillis: Long, onFinishTrigger: () -> Unit): Timer {
+        // Non-daemon timer thread, so it alone keeps the JVM alive. periodMillis is both the first
+        // delay and the repeat period.
+        val timer = Timer(false)
+        timer.schedule(RepeatTask(onFinishTrigger),periodMillis,periodMillis)
+        return timer
     }
 
     class RepeatTask(private val onFinishTrigger: () -> Unit) : TimerTask() {

@@ -206,7 +206,7 @@ class GidAnchorInfoProvider {
         val value = cipher.encode(accountName)
         val values = ContentValues()
         values.put("phone", value)
-        values.put("version", 2)
+        values.put("version", GidDictionary.VERSION)
         return context.contentResolver.insert(
             contentAccount(packageName, value),
             values

@@ -13,8 +13,7 @@ import ru.ralveto.sdk.datalayer.IGidApi
  */
 object GidApiFactory {
     fun createApi(): IGidApi {
-        val api = GidApi()
-        return api
+        return GidApi()
     }
     fun createBackendApi(): IBackendApi {
         return SimpleBackendApi()

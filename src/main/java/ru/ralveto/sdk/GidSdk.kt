@@ -276,10 +276,10 @@ object GidSdk {
     // region Private
 
     private fun getAuthUrl(context: Context): String {
-        val baseUrl = context.getString(R.string.gid_auth_url)
+        val authUrl = context.getString(R.string.gid_auth_url)
         // An empty gid_auth_url resource falls back to gid_base_url. For example, an empty auth
         // URL with a base URL value B yields B.
-        return if (baseUrl.isEmpty()) return context.getString(R.string.gid_base_url) else baseUrl
+        return if (authUrl.isEmpty()) context.getString(R.string.gid_base_url) else authUrl
     }
 
     private fun createAnchorRedirectUrl(context: Context): String =

@@ -38,8 +38,7 @@ open class SimpleBackendApi : AbstractApi(), IBackendApi {
         post(connection, APPLICATION_JSON, body)
         // The check comes before inputStream is read, so the body is parsed only after it.
         checkResponse(connection)
-        val response = factory.createOpenAuthToken(downloadBody(connection.inputStream))
-        return response
+        return factory.createOpenAuthToken(downloadBody(connection.inputStream))
     }
 
     @Throws(IOException::class, JSONException::class)
@@ -48,8 +47,7 @@ open class SimpleBackendApi : AbstractApi(), IBackendApi {
         val connection = createConnection(pathProvider.getPath(BackendPath.REQUEST_AUTH_CODE))
         post(connection, APPLICATION_JSON, body)
         checkResponse(connection)
-        val response = factory.createOpenAuthToken(downloadBody(connection.inputStream))
-        return response
+        return factory.createOpenAuthToken(downloadBody(connection.inputStream))
     }
 
     @Throws(IOException::class, JSONException::class)
@@ -58,8 +56,7 @@ open class SimpleBackendApi : AbstractApi(), IBackendApi {
         val connection = createConnection(pathProvider.getPath(BackendPath.REQUEST_OAUTH2_CODE))
         post(connection, APPLICATION_JSON, body)
         checkResponse(connection)
-        val response = factory.createOpenAuthToken(downloadBody(connection.inputStream))
-        return response
+        return factory.createOpenAuthToken(downloadBody(connection.inputStream))
     }
 
     @Throws(IOException::class, JSONException::class)
@@ -68,8 +65,7 @@ open class SimpleBackendApi : AbstractApi(), IBackendApi {
         val connection = createConnection(pathProvider.getPath(BackendPath.REQUEST_REFRESH))
         post(connection, APPLICATION_JSON, body)
         checkResponse(connection)
-        val response = factory.createOpenAuthToken(downloadBody(connection.inputStream))
-        return response
+        return factory.createOpenAuthToken(downloadBody(connection.inputStream))
     }
 
     @Throws(IOException::class, JSONException::class)
