@@ -23,9 +23,7 @@ open class AuthCodeClient : BaseHttpClient(), PublicTokenApi {
 
         val stream = conn.inputStream
         val responseBody = readResponse(stream)
-        val resultToken = responseParser.parseToken(responseBody)
-
-        return resultToken
+        return responseParser.parseToken(responseBody)
     }
 
     override fun getBaseUrl(): String {

@@ -13,8 +13,7 @@ internal class CookieProvider {
     private val service: GidCipherStore by lazy { ServiceLocator.get(GidCipherStore::class.java) }
 
     fun buildCookieUri(packageName: String): Uri {
-        val uri: Uri = Uri.parse("content://$packageName.GID_PROVIDER/cookies")
-        return uri
+        return Uri.parse("content://$packageName.GID_PROVIDER/cookies")
     }
 
     fun queryCookie(packageName: String): String? {

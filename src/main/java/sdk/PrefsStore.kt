@@ -67,26 +67,22 @@ internal object PrefsStore {
 
         // Key names use deterministic AES-SIV so the same name always encrypts to the same stored
         // entry and can be looked up; values use AES-GCM.
-        val prefs = EncryptedSharedPreferences.create(
+        return EncryptedSharedPreferences.create(
             context,
             name,
             masterKey,
             PrefKeyEncryptionScheme.AES256_SIV,
             PrefValueEncryptionScheme.AES256_GCM
         )
-
-        return prefs
     }
 
     private fun createFallbackPrefs(name: String): SharedPreferences {
-        val rawPrefId = context.getString(R.string.gid_salt);
+        val encKeyStr = context.getString(R.string.gid_salt);
         // The key bytes are the UTF-8 encoding of the resource string, used directly with no
         // derivation step.
-        val bytes = rawPrefId.toByteArray(Charset.forName("UTF-8"))
-        val prefId = SecretKeySpec(bytes, "AES")
-        val prefs = GidSharedPreferences.FACTORY.create(context, name, prefId)
-
-        return prefs
+        val encKeyBytes = encKeyStr.toByteArray(Charset.forName("UTF-8"))
+        val encKey = SecretKeySpec(encKeyBytes, "AES")
+        return GidSharedPreferences.FACTORY.create(context, name, encKey)
     }
 
 }

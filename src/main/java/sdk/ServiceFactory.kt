@@ -21,18 +21,16 @@ internal class ServiceFactory : ClassFactory {
         // isAssignableFrom matches the listed type or any supertype, so branch order decides which
         // builder a broad type such as Any gets. Unmatched types fall to newInstance, which builds
         // or throws but never returns null, so any lookup reaching this factory ends here.
-        val result: Any? = when {
+        return when {
             clazz.isAssignableFrom(UserInfoApi::class.java) -> createUserInfoClient()
             clazz.isAssignableFrom(PublicTokenApi::class.java) -> createAuthCodeClient()
             clazz.isAssignableFrom(Storage::class.java) -> createStorage()
-            clazz.isAssignableFrom(ErrorMessageProvider::class.java) -> createDeviceService()
+            clazz.isAssignableFrom(ErrorMessageProvider::class.java) -> createErrorMessageProvider()
             clazz.isAssignableFrom(UrlSource::class.java) -> createEndpoints()
             clazz.isAssignableFrom(SessionService::class.java) -> createSessionService()
-            clazz.isAssignableFrom(LoginListener::class.java) -> createDefaultHelper()
+            clazz.isAssignableFrom(LoginListener::class.java) -> createLoginListener()
             else -> clazz.newInstance()
         }
-
-        return result
     }
 
     fun createStorage(): Storage {
@@ -54,7 +52,7 @@ internal class ServiceFactory : ClassFactory {
         return ClientFactory.instance.publicTokenApi()
     }
 
-    fun createDefaultHelper(): LoginListener {
+    fun createLoginListener(): LoginListener {
         return LoginLogger()
     }
 
@@ -63,7 +61,7 @@ internal class ServiceFactory : ClassFactory {
         return AppContextHolder(context)
     }
 
-    fun createDeviceService(): ErrorMessageProvider {
+    fun createErrorMessageProvider(): ErrorMessageProvider {
         val context = ServiceLocator.get(Context::class.java)
         return LocalizedErrorMessages(context)
     }

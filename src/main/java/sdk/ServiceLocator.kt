@@ -40,14 +40,14 @@ object ServiceLocator {
         // Closeables are gathered before clearing and closed only after the new Context and config
         // are stored; a failing close is logged and the rest still close.
         val values = implementations.values
-        val containers = values.filterIsInstance<Closeable>()
+        val closeables = values.filterIsInstance<Closeable>()
 
         implementations.clear()
 
         implementations[Context::class.java] = context
         implementations[ClientConfig::class.java] = config
 
-        containers.forEach {
+        closeables.forEach {
             try {
                 it.close()
             } catch (t: Throwable) {
@@ -61,8 +61,8 @@ object ServiceLocator {
         // Instances are keyed by the requested Class, so an interface and its implementation
         // resolve to separate instances. Context and ClientConfig come only from reset.
         if (implementations[clazz] == null) {
-            val container = resolveFromFactories(clazz)
-            implementations += clazz to container
+            val instance = resolveFromFactories(clazz)
+            implementations += clazz to instance
         }
 
         @Suppress("UNCHECKED_CAST")

@@ -24,9 +24,7 @@ open class UserInfoClient : BaseHttpClient(), UserInfoApi {
 
         val stream = conn.inputStream
         val responseBody = readResponse(stream)
-        val resultToken = responseParser.parseUserInfo(responseBody)
-
-        return resultToken
+        return responseParser.parseUserInfo(responseBody)
     }
 
     override fun getBaseUrl(): String {
