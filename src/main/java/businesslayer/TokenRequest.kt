@@ -20,12 +20,12 @@ abstract class TokenRequest(
 ) : BaseRequest<Account>() {
     private val storage: Storage by lazy { ServiceLocator.get(Storage::class.java) }
     protected val pkce: GidCipherStore by lazy { ServiceLocator.get(GidCipherStore::class.java) }
-    private val httpClient: UserInfoApi by lazy { ServiceLocator.get(UserInfoApi::class.java) }
-    private val appConfig: DeviceIdentifiers by lazy { ServiceLocator.get(DeviceIdentifiers::class.java) }
+    private val userInfoApi: UserInfoApi by lazy { ServiceLocator.get(UserInfoApi::class.java) }
+    private val deviceIdentifiers: DeviceIdentifiers by lazy { ServiceLocator.get(DeviceIdentifiers::class.java) }
 
-    private val clientId by lazy { appConfig.getOrCreateAppId() }
-    private val redirectUri by lazy { appConfig.getOrCreateDeviceId() }
-    private val sessionStore: LoginListener by lazy { ServiceLocator.get(LoginListener::class.java) }
+    private val appId by lazy { deviceIdentifiers.getOrCreateAppId() }
+    private val deviceId by lazy { deviceIdentifiers.getOrCreateDeviceId() }
+    private val loginListener: LoginListener by lazy { ServiceLocator.get(LoginListener::class.java) }
 
     abstract fun buildTokenParams(): Map<String, String>
 
@@ -49,7 +49,7 @@ abstract class TokenRequest(
 
         // A user info failure is logged and swallowed, so the token is still returned.
         val userInfo = try {
-            httpClient.fetchUserInfo(token)
+            userInfoApi.fetchUserInfo(token)
         } catch (e: Exception) {
             Log.e("User info request failed", e)
             null
@@ -69,7 +69,7 @@ abstract class TokenRequest(
         storage.saveToken(phone, token)
         AccountStore.saveAccountName(token.idToken)
 
-        sessionStore.onLogin(phone)
+        loginListener.onLogin(phone)
 
         return Account(phone, token)
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList
 internal class AccountTokenStore(context: Context, private val tokenType: String) : Storage {
     private val helper: DbHelper = DbHelper(context)
     private val db = lazy { helper.writableDatabase }
-    private val dbName = "type_db"
+    private val storageType = "type_db"
 
     /**
      * Returns null when the name already exists; otherwise inserts a row and returns an Account of
